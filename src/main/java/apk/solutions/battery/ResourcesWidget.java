@@ -93,7 +93,7 @@ public class ResourcesWidget extends AppWidgetProvider {
         // Runs when the last widget is removed; exceptions are swallowed so super.onDisabled
         // always runs.
         try {
-            PendingIntent pIntent = PendingIntent.getBroadcast(_context, 0, new Intent(_context, WidgetReceiver.class), 0);
+            PendingIntent pIntent = PendingIntent.getBroadcast(_context, 0, new Intent(_context, WidgetReceiver.class).setAction("FROM_WIDGET"), 0);
             AlarmManager aManager = (AlarmManager) _context.getSystemService(Context.ALARM_SERVICE);
             aManager.cancel(pIntent);
         }catch (Exception e){}
