@@ -66,6 +66,11 @@ public class BatteryWidgetTest {
         return ((TextView) shadowOf(wManager).getViewFor(_id).findViewById(_viewId)).getText().toString();
     }
 
+    private String clickedAction(int _id, int _viewId) {
+        shadowOf(wManager).getViewFor(_id).findViewById(_viewId).performClick();
+        return shadowOf(app).getNextStartedActivity().getAction();
+    }
+
     private void setMemory(long _total, long _available) {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         memoryInfo.totalMem = _total;
@@ -84,10 +89,8 @@ public class BatteryWidgetTest {
         long before = System.currentTimeMillis();
         int id = shadowOf(wManager).createWidget(ResourcesWidget.class, R.layout.resources_widget);
         assertServiceStarted();
-        shadowOf(wManager).getViewFor(id).findViewById(R.id.btr_widget_battery_button).performClick();
-        assertEquals(Intent.ACTION_POWER_USAGE_SUMMARY, shadowOf(app).getNextStartedActivity().getAction());
-        shadowOf(wManager).getViewFor(id).findViewById(R.id.btr_widget_memory).performClick();
-        assertEquals(Settings.ACTION_INTERNAL_STORAGE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_POWER_USAGE_SUMMARY, clickedAction(id, R.id.btr_widget_battery_button));
+        assertEquals(Settings.ACTION_INTERNAL_STORAGE_SETTINGS, clickedAction(id, R.id.btr_widget_memory));
         assertWidgetAlarm(before, 30000);
     }
 
@@ -124,8 +127,7 @@ public class BatteryWidgetTest {
         assertEquals("75%", text(id, R.id.btr_widget_memory_percentage));
         assertEquals("90%", text(id, R.id.btr_widget_storage_percentage));
         // Click intents set by onUpdate survive the partial update.
-        shadowOf(wManager).getViewFor(id).findViewById(R.id.btr_widget_battery_button).performClick();
-        assertEquals(Intent.ACTION_POWER_USAGE_SUMMARY, shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_POWER_USAGE_SUMMARY, clickedAction(id, R.id.btr_widget_battery_button));
     }
 
     @Test
